@@ -1,0 +1,6 @@
+package com.selrelia.otp.presenters;
+
+public interface LoginPresenter {
+    void getCaptcha();
+    void login(String username, String password, int providerCode, String captchaCode, String sessionId);
+}

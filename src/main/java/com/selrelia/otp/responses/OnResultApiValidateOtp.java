@@ -1,0 +1,6 @@
+package com.selrelia.otp.responses;
+
+public interface OnResultApiValidateOtp {
+    void onResultApiValidateOtpSuccess(String content);
+    void onResultApiValidateOtpFail(String code,String message);
+}
