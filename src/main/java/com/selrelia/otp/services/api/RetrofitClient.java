@@ -1,0 +1,30 @@
+package com.selrelia.otp.services.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitClient {
+
+    /**
+     * Callbacks are posted to the main thread, where the screens update their views. Retrofit does
+     * that by itself only on a device, so it is set here for every host.
+     */
+    public static Retrofit getClient(String baseUrl) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
+                .build();
+    }
+}
