@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.selrelia.otp.adapters.AccountAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,8 +31,12 @@ public class HomeActivityTest extends AppTest {
     private HomeActivity home;
     private RecyclerView list;
 
+    /** Starts the app as the launcher does, through the manifest's launcher intent. */
     private void launch() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.selrelia.otp");
+        assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
         list = home.findViewById(R.id.rcv_account_list);
     }
 
