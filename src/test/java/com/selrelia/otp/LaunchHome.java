@@ -1,6 +1,7 @@
 package com.selrelia.otp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,7 +37,9 @@ public class LaunchHome {
         System.setProperty("portal.url", portal.url());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, deviceId);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.selrelia.otp");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
         int seconds = Integer.getInteger("start.seconds", 10);
         for (int second = 0; second <= seconds; second++) {
             Thread.sleep(1000);
