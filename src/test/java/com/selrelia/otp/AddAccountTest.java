@@ -57,10 +57,15 @@ public class AddAccountTest extends AppTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static Intent login(LoginActivity login, String username, String password) throws InterruptedException {
+    private static void submit(LoginActivity login, String username, String password) {
         type(login, R.id.et_account, username);
         type(login, R.id.et_password, password);
         click(login, R.id.tv_login);
+    }
+
+    /** Logs in and returns the intent of the OTP screen that the login opens. */
+    private static Intent login(LoginActivity login, String username, String password) throws InterruptedException {
+        submit(login, username, password);
         Intent toOtp = awaitStarted(login).intent;
         assertEquals(OtpAuthenticationActivity.class.getName(), toOtp.getComponent().getClassName());
         return toOtp;
@@ -105,14 +110,10 @@ public class AddAccountTest extends AppTest {
     @Test
     public void loginNeedsBothFieldsAndShowsThePortalsFailure() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.et_account, "hungnv");
-        type(login, R.id.et_password, "   ");
-        click(login, R.id.tv_login);
+        submit(login, "hungnv", "   ");
         assertEquals(login.getString(R.string.require_input), ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.et_account, "nobody");
-        type(login, R.id.et_password, "matkhau1");
-        click(login, R.id.tv_login);
+        submit(login, "nobody", "matkhau1");
         await(() -> login.findViewById(R.id.tv_noti_msg).getVisibility() == View.VISIBLE);
         assertEquals("Tài khoản không tồn tại", text(login, R.id.tv_noti_msg));
         assertEquals(View.INVISIBLE, login.findViewById(R.id.rll_otp_code).getVisibility());
@@ -122,9 +123,7 @@ public class AddAccountTest extends AppTest {
     @Test
     public void wrongPasswordBringsACaptchaThatTheNextLoginMustCarry() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.et_account, "hungnv");
-        type(login, R.id.et_password, "sai");
-        click(login, R.id.tv_login);
+        submit(login, "hungnv", "sai");
         await(() -> captcha(login) != null);
         assertEquals("Mật khẩu không đúng", text(login, R.id.tv_noti_msg));
         assertEquals(View.VISIBLE, login.findViewById(R.id.rll_otp_code).getVisibility());
@@ -137,8 +136,7 @@ public class AddAccountTest extends AppTest {
         assertNotEquals(firstText, portal.lastCaptcha());
         assertEquals(View.GONE, login.findViewById(R.id.pbg_load_captcha).getVisibility());
 
-        type(login, R.id.et_password, "matkhau1");
-        click(login, R.id.tv_login);
+        submit(login, "hungnv", "matkhau1");
         assertEquals(login.getString(R.string.txt_captcha_value_empty), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_captcha_code, firstText);
