@@ -13,7 +13,7 @@ for scope in main test; do
   mkdir -p "$classes"
   for aar in "$target/aar/$scope"/*.aar; do
     name=$(basename "$aar" .aar)
-    # Robolectric's test AARs are also in main's list when main already has them.
+    # The test list holds main's AARs too: only Robolectric's own are unpacked from it.
     [ "$scope" = test ] && [ -f "$target/aar/main/$name.aar" ] && continue
     dir=$target/aar/x/$name
     unzip -qo "$aar" -d "$dir"
