@@ -89,6 +89,7 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
                     homePresenter.getAccountList("REFRESH_OTP");
                 } else {
                     hideLayoutLoading();
+                    swipeContainer.setRefreshing(false);
                     Toast.makeText(HomeActivity.this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             }
