@@ -233,9 +233,10 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
 
     @Override
     public void onGetAccountListSuccess(ArrayList<AccountDto> result) {
-        // Both the loading layout and the swipe spinner are cleared on success, whichever path
-        // started the load.
+        // The loading layout, the swipe spinner and an earlier error message are cleared on
+        // success, whichever path started the load.
         hideLayoutLoading();
+        hideErrorMsg();
         swipeContainer.setRefreshing(false);
         updateAccountList(result);
         // A zero-size result swaps the list for the empty layout, so the user never sees a blank
