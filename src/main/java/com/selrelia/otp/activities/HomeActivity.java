@@ -67,6 +67,13 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Detaching the adapter recycles the rows, which cancels their countdown timers.
+        rcvAccountList.setAdapter(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         swipeContainer = findViewById(R.id.swipe_container);
         rcvAccountList = findViewById(R.id.rcv_account_list);

@@ -47,6 +47,15 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
+        // A row that leaves the screen stops its countdown, so it no longer reports a timeout.
+        AccountViewHolder holder = (AccountViewHolder) viewHolder;
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         // After setAccountDtos(null) the list shows as empty instead of failing.
         return accountDtos == null ? 0 : accountDtos.size();
