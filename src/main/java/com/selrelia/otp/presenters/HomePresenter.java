@@ -1,6 +1,6 @@
 package com.selrelia.otp.presenters;
 
 public interface HomePresenter {
-    void getAccountList(String  requestCode);
-    void deleteAccount(long accountId);
+    void getAccountList(String  actionType);
+    void deleteAccount(long userId);
 }

@@ -2,5 +2,5 @@ package com.selrelia.otp.presenters;
 
 public interface LoginPresenter {
     void getCaptcha();
-    void login(String username, String password, int providerCode, String captchaCode, String sessionId);
+    void login(String username, String password, int authen, String captchaId, String captchaValue);
 }

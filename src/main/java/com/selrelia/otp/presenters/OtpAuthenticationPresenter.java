@@ -1,6 +1,6 @@
 package com.selrelia.otp.presenters;
 
 public interface OtpAuthenticationPresenter {
-    void getOtp(String  requestCode);
-    void validateOtp(String  requestCode, String otpCode);
+    void getOtp(String  sessionId);
+    void validateOtp(String  sessionId, String otp);
 }

@@ -4,5 +4,5 @@ import com.selrelia.otp.dtos.LoginDto;
 
 public interface OnResultApiLogin {
     void onResultApiLoginServerSuccess(LoginDto content);
-    void onResultApiLoginServerFail(String message, boolean isShowMsgGlobal);
+    void onResultApiLoginServerFail(String message, boolean isNeedCaptcha);
 }

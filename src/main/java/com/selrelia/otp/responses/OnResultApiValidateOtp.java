@@ -2,5 +2,5 @@ package com.selrelia.otp.responses;
 
 public interface OnResultApiValidateOtp {
     void onResultApiValidateOtpSuccess(String content);
-    void onResultApiValidateOtpFail(String code,String message);
+    void onResultApiValidateOtpFail(String message,String errorCodeName);
 }

@@ -5,7 +5,7 @@ import com.selrelia.otp.dtos.LoginDto;
 
 public interface LoginView {
     void onLoginServerSuccess(LoginDto content);
-    void onLoginServerFail(String message, boolean isShowMsgGlobal);
+    void onLoginServerFail(String message, boolean isNeedCaptcha);
 
     void onGetCaptchaSuccess(CaptchaDto content);
     void onGetCaptchaFail(String message);

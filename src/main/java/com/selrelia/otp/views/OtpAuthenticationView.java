@@ -5,5 +5,5 @@ public interface OtpAuthenticationView {
     void onGetOtpFail(String message);
 
     void onValidateOtpSuccess();
-    void onValidateOtpFail(String code,String message);
+    void onValidateOtpFail(String message,String errorCodeName);
 }

@@ -8,15 +8,15 @@ import com.selrelia.otp.responses.OnResultApiLogin;
 import com.selrelia.otp.responses.OnResultApiValidateOtp;
 
 public interface ApiServices {
-    void login(OnResultApiLogin callback, String tenDangNhap, String matKhau, int soDienThoai, String doanTuDetroiAnh, String sessionId);
+    void login(OnResultApiLogin callback, String username, String password, int authen, String captchaId, String captchaValue);
 
     void getCaptcha(OnResultApiGetCaptcha callback);
 
-    void getAccountList(OnResultApiGetAccountList callback,String  otpAuthentication);
+    void getAccountList(OnResultApiGetAccountList callback,String  actionType);
 
-    void deleteAccount(OnResultApiDeleteAccount callback,long  id);
+    void deleteAccount(OnResultApiDeleteAccount callback,long  userId);
 
-    void getOtp(OnResultApiGetOtp callback,String  otpAuthentication);
+    void getOtp(OnResultApiGetOtp callback,String  sessionId);
 
-    void validateOtp(OnResultApiValidateOtp callback,String  otpAuthentication, String otpCode);
+    void validateOtp(OnResultApiValidateOtp callback,String  sessionId, String otp);
 }

@@ -12,20 +12,20 @@ import retrofit2.http.Query;
 
 public interface SOService {
     @GET("/GamePortal")
-    Call<ResponseAPI<MessageCommonDto>> getOtp(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<MessageCommonDto>> getOtp(@Query("otpApp") String otpApp);
 
     @GET("/GamePortal")
-    Call<ResponseAPI<MessageCommonDto>> validateOtp(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<MessageCommonDto>> validateOtp(@Query("otpApp") String otpApp);
 
     @GET("/GamePortal")
-    Call<ResponseAPI<LoginDto>> login(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<LoginDto>> login(@Query("otpApp") String otpApp);
 
     @GET("/GamePortal")
-    Call<ResponseAPI<CaptchaDto>> getCaptcha(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<CaptchaDto>> getCaptcha(@Query("otpApp") String otpApp);
 
     @GET("/GamePortal")
-    Call<ResponseAPI<AccountListDto>> getAccountList(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<AccountListDto>> getAccountList(@Query("otpApp") String otpApp);
 
     @GET("/GamePortal")
-    Call<ResponseAPI<MessageCommonDto>> deleteAccount(@Query("otpApp") String otpAuthentication);
+    Call<ResponseAPI<MessageCommonDto>> deleteAccount(@Query("otpApp") String otpApp);
 }
