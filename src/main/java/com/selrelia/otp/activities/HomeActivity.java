@@ -23,6 +23,7 @@ import com.selrelia.otp.adapters.AccountAdapter;
 import com.selrelia.otp.dtos.AccountDto;
 import com.selrelia.otp.impls.HomePresenterImpl;
 import com.selrelia.otp.presenters.HomePresenter;
+import com.selrelia.otp.utils.Constant;
 import com.selrelia.otp.utils.Util;
 import com.selrelia.otp.views.HomeView;
 
@@ -91,9 +92,9 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
             @Override
             public void onRefresh() {
                 if (Util.isNetworkConnected()) {
-                    // Swipe, the menu refresh and the countdown timeout pass "REFRESH_OTP". The
-                    // first load and the post-login load pass "GET_DATA".
-                    homePresenter.getAccountList("REFRESH_OTP");
+                    // Swipe, the menu refresh and the countdown timeout pass REFRESH_OTP. The
+                    // first load and the post-login load pass GET_DATA.
+                    homePresenter.getAccountList(Constant.REFRESH_OTP);
                 } else {
                     hideLayoutLoading();
                     swipeContainer.setRefreshing(false);
@@ -141,7 +142,7 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
 
     private void getData() {
         if (Util.isNetworkConnected()) {
-            homePresenter.getAccountList("GET_DATA");
+            homePresenter.getAccountList(Constant.GET_DATA);
         } else {
             hideLayoutLoading();
             showErrorMsg(getString(R.string.require_internet));
@@ -167,9 +168,9 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
 
     private void addAccount() {
         Intent intent = new Intent(this, LoginActivity.class);
-        // Request code 1 must match the check in onActivityResult, or the post-login reload never
+        // The request code must match the check in onActivityResult, or the post-login reload never
         // runs.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constant.REQUEST_CODE);
     }
 
     private void refreshOtp() {
@@ -177,7 +178,7 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
             // The spinner is started by hand here because a menu tap, unlike a swipe, does not
             // start it. The success and fail callbacks stop it.
             swipeContainer.setRefreshing(true);
-            homePresenter.getAccountList("REFRESH_OTP");
+            homePresenter.getAccountList(Constant.REFRESH_OTP);
         } else {
             // When offline, the swipe spinner is left as it is. Only the loading layout is hidden.
             hideLayoutLoading();
@@ -306,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
     @Override
     public void onRemainingTimeOut() {
         if (Util.isNetworkConnected()) {
-            homePresenter.getAccountList("REFRESH_OTP");
+            homePresenter.getAccountList(Constant.REFRESH_OTP);
         }
     }
 
@@ -317,15 +318,15 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE && resultCode == RESULT_OK) {
             // Assumes a non-null intent whenever the result is RESULT_OK. LoginActivity always
             // attaches one when it returns RESULT_OK.
-            boolean isLoginSuccess = data.getBooleanExtra("LOGIN_SUCCESS_RESULT", false);
+            boolean isLoginSuccess = data.getBooleanExtra(Constant.LOGIN_SUCCESS_RESULT, false);
             if (isLoginSuccess) {
                 // The loading layout is shown here because this load comes from a login result,
                 // not from onStart.
                 showLayoutLoading();
-                homePresenter.getAccountList("GET_DATA");
+                homePresenter.getAccountList(Constant.GET_DATA);
             }
         }
     }

@@ -22,6 +22,7 @@ import com.selrelia.otp.dtos.LoginDto;
 import com.selrelia.otp.impls.LoginPresenterImpl;
 import com.selrelia.otp.presenters.LoginPresenter;
 import com.selrelia.otp.services.LoginHelper;
+import com.selrelia.otp.utils.Constant;
 import com.selrelia.otp.utils.Util;
 import com.selrelia.otp.views.LoginView;
 import com.selrelia.otp.views.OnResultApiLoginFb;
@@ -343,10 +344,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }else{ //open otp activity, input otp code
             String sessionId = loginDto.getSessionId();
             Intent intent = new Intent(LoginActivity.this, OtpAuthenticationActivity.class);
-            intent.putExtra("SESSION_ID", sessionId);
-            // Request code 1 is checked in onActivityResult, which expects
+            intent.putExtra(Constant.SESSION_ID, sessionId);
+            // REQUEST_CODE is checked in onActivityResult, which expects
             // OtpAuthenticationActivity to return LOGIN_SUCCESS_RESULT.
-            startActivityForResult(intent,1);
+            startActivityForResult(intent,Constant.REQUEST_CODE);
         }
 
     }
@@ -384,16 +385,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result is passed to loginHelper first so Facebook login can complete. Only request
-        // code 1 is then handled here.
+        // Every result is passed to loginHelper first so Facebook login can complete. Only
+        // REQUEST_CODE is then handled here.
         loginHelper.registerActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            boolean isLoginSuccess = data.getBooleanExtra("LOGIN_SUCCESS_RESULT", false);
+        if (requestCode == Constant.REQUEST_CODE && resultCode == RESULT_OK) {
+            boolean isLoginSuccess = data.getBooleanExtra(Constant.LOGIN_SUCCESS_RESULT, false);
             if (isLoginSuccess) {
-                // Passes success on to HomeActivity, which checks the same extra under its own
-                // request code 1.
+                // Passes success on to HomeActivity, which checks the same extra under the same
+                // REQUEST_CODE.
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("LOGIN_SUCCESS_RESULT", true);
+                returnIntent.putExtra(Constant.LOGIN_SUCCESS_RESULT, true);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.selrelia.otp.R;
 import com.selrelia.otp.impls.OtpAuthenticationPresenterImpl;
 import com.selrelia.otp.presenters.OtpAuthenticationPresenter;
+import com.selrelia.otp.utils.Constant;
 import com.selrelia.otp.utils.Util;
 import com.selrelia.otp.views.OtpAuthenticationView;
 
@@ -112,7 +113,7 @@ public class OtpAuthenticationActivity extends AppCompatActivity implements View
         if (Util.isNetworkConnected()) {
             hideErrorMsg();
             showLayoutLoading();
-            String sessionId = getIntent().getStringExtra("SESSION_ID");
+            String sessionId = getIntent().getStringExtra(Constant.SESSION_ID);
             otpAuthenticationPresenter.getOtp(sessionId);
         } else {
             Toast.makeText(this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
@@ -126,7 +127,7 @@ public class OtpAuthenticationActivity extends AppCompatActivity implements View
             if (etInputOtp.getText().toString().trim().length() > 0) {
                 showLayoutLoading();
                 hideErrorMsg();
-                String sessionId = getIntent().getStringExtra("SESSION_ID");
+                String sessionId = getIntent().getStringExtra(Constant.SESSION_ID);
                 String otp = etInputOtp.getText().toString();
                 otpAuthenticationPresenter.validateOtp(sessionId, otp);
             } else {
@@ -165,7 +166,7 @@ public class OtpAuthenticationActivity extends AppCompatActivity implements View
         hideLayoutLoading();
         hideErrorMsg();
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("LOGIN_SUCCESS_RESULT", true);
+        returnIntent.putExtra(Constant.LOGIN_SUCCESS_RESULT, true);
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -176,7 +177,7 @@ public class OtpAuthenticationActivity extends AppCompatActivity implements View
         showErrorMsg(msgError);
         // The code name is matched exactly as spelled. On a match the screen closes without a
         // result, after the message has been shown as a toast.
-        if(errorCodeName.equals("SESSION_EXPIRIED")){
+        if(errorCodeName.equals(Constant.SESSION_EXPIRIED_MSG)){
             Toast.makeText(this, msgError, Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -83,11 +83,11 @@ public class ApiServicesImpl implements ApiServices {
                             }
                         } else {
                             onResultApiGetAccountList.onResultApiGetAccountListFail(
-                                    "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                                    Constant.OTHER_ERROR_MSG);
                         }
                     } catch (Exception e) {
                         onResultApiGetAccountList.onResultApiGetAccountListFail(
-                                "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                                Constant.OTHER_ERROR_MSG);
                     }
                 }
 
@@ -95,12 +95,12 @@ public class ApiServicesImpl implements ApiServices {
                 public void onFailure(@NonNull Call<ResponseAPI<AccountListDto>> call,
                                       @NonNull Throwable t) {
                     Log.d(TAG, "onFailure: " + t.toString());
-                    onResultApiGetAccountList.onResultApiGetAccountListFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                    onResultApiGetAccountList.onResultApiGetAccountListFail(Constant.OTHER_ERROR_MSG);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiGetAccountList.onResultApiGetAccountListFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+            onResultApiGetAccountList.onResultApiGetAccountListFail(Constant.OTHER_ERROR_MSG);
         }
     }
 
@@ -108,12 +108,12 @@ public class ApiServicesImpl implements ApiServices {
     public void getCaptcha(final OnResultApiGetCaptcha onResultApiGetCaptcha) {
         String deviceId = Util.getDeviceId();
         String secretKey = Util.md5(deviceId);
-        String stringSign = "REFRESH_CAPTCHA" + deviceId + secretKey;
+        String stringSign = Constant.REFRESH_CAPTCHA + deviceId + secretKey;
         String sign = Util.md5(stringSign);
 
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("action", "REFRESH_CAPTCHA");
+            jsonParam.put("action", Constant.REFRESH_CAPTCHA);
             jsonParam.put("deviceId", deviceId);
             jsonParam.put("sign", sign);
 
@@ -135,10 +135,10 @@ public class ApiServicesImpl implements ApiServices {
                                 onResultApiGetCaptcha.onResultApiGetCaptchaFail(msg);
                             }
                         } else {
-                            onResultApiGetCaptcha.onResultApiGetCaptchaFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                            onResultApiGetCaptcha.onResultApiGetCaptchaFail(Constant.OTHER_ERROR_MSG);
                         }
                     } catch (Exception e) {
-                        onResultApiGetCaptcha.onResultApiGetCaptchaFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                        onResultApiGetCaptcha.onResultApiGetCaptchaFail(Constant.OTHER_ERROR_MSG);
                     }
                 }
 
@@ -146,12 +146,12 @@ public class ApiServicesImpl implements ApiServices {
                 public void onFailure(@NonNull Call<ResponseAPI<CaptchaDto>> call,
                                       @NonNull Throwable t) {
                     Log.d(TAG, "onFailure: " + t.toString());
-                    onResultApiGetCaptcha.onResultApiGetCaptchaFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                    onResultApiGetCaptcha.onResultApiGetCaptchaFail(Constant.OTHER_ERROR_MSG);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiGetCaptcha.onResultApiGetCaptchaFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+            onResultApiGetCaptcha.onResultApiGetCaptchaFail(Constant.OTHER_ERROR_MSG);
         }
     }
 
@@ -160,13 +160,13 @@ public class ApiServicesImpl implements ApiServices {
             , int authen, String captchaId, String captchaValue) {
         String deviceId = Util.getDeviceId();
         String secretKey = Util.md5(deviceId);
-        String stringSign = "LOGIN"
+        String stringSign = Constant.LOGIN
                 + deviceId + secretKey + username + password + authen;
         String sign = Util.md5(stringSign);
 
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("action", "LOGIN");
+            jsonParam.put("action", Constant.LOGIN);
             jsonParam.put("deviceId", deviceId);
             jsonParam.put("username", username);
             jsonParam.put("password", password);
@@ -195,23 +195,23 @@ public class ApiServicesImpl implements ApiServices {
                                                 false : loginDto.getNeedCaptcha());
                             }
                         } else {
-                            onResultApiLogin.onResultApiLoginServerFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i"
+                            onResultApiLogin.onResultApiLoginServerFail(Constant.OTHER_ERROR_MSG
                                     , false);
                         }
                     } catch (Exception e) {
-                        onResultApiLogin.onResultApiLoginServerFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i", false);
+                        onResultApiLogin.onResultApiLoginServerFail(Constant.OTHER_ERROR_MSG, false);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseAPI<LoginDto>> call,
                                       @NonNull Throwable t) {
-                    onResultApiLogin.onResultApiLoginServerFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i", false);
+                    onResultApiLogin.onResultApiLoginServerFail(Constant.OTHER_ERROR_MSG, false);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiLogin.onResultApiLoginServerFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i", false);
+            onResultApiLogin.onResultApiLoginServerFail(Constant.OTHER_ERROR_MSG, false);
         }
     }
 
@@ -220,12 +220,12 @@ public class ApiServicesImpl implements ApiServices {
             , String sessionId, String otp) {
         String deviceId = Util.getDeviceId();
         String secretKey = Util.md5(deviceId);
-        String stringSign = "VALIDATE_OTP" + deviceId + secretKey + sessionId + otp;
+        String stringSign = Constant.VALIDATE_OTP + deviceId + secretKey + sessionId + otp;
         String sign = Util.md5(stringSign);
 
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("action", "VALIDATE_OTP");
+            jsonParam.put("action", Constant.VALIDATE_OTP);
             jsonParam.put("deviceId", deviceId);
             jsonParam.put("sessionId", sessionId);
             jsonParam.put("otp", otp);
@@ -249,26 +249,26 @@ public class ApiServicesImpl implements ApiServices {
                                 onResultApiValidateOtp.onResultApiValidateOtpFail(msg, errorCodeName);
                             }
                         } else {
-                            onResultApiValidateOtp.onResultApiValidateOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i"
-                                    , "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                            onResultApiValidateOtp.onResultApiValidateOtpFail(Constant.OTHER_ERROR_MSG
+                                    , Constant.OTHER_ERROR_MSG);
                         }
                     } catch (Exception e) {
-                        onResultApiValidateOtp.onResultApiValidateOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i"
-                                , "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                        onResultApiValidateOtp.onResultApiValidateOtpFail(Constant.OTHER_ERROR_MSG
+                                , Constant.OTHER_ERROR_MSG);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseAPI<MessageCommonDto>> call,
                                       @NonNull Throwable t) {
-                    onResultApiValidateOtp.onResultApiValidateOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i"
-                            , "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                    onResultApiValidateOtp.onResultApiValidateOtpFail(Constant.OTHER_ERROR_MSG
+                            , Constant.OTHER_ERROR_MSG);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiValidateOtp.onResultApiValidateOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i"
-                    , "L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+            onResultApiValidateOtp.onResultApiValidateOtpFail(Constant.OTHER_ERROR_MSG
+                    , Constant.OTHER_ERROR_MSG);
         }
     }
 
@@ -276,12 +276,12 @@ public class ApiServicesImpl implements ApiServices {
     public void getOtp(final OnResultApiGetOtp onResultApiGetOtp, String sessionId) {
         String deviceId = Util.getDeviceId();
         String secretKey = Util.md5(deviceId);
-        String stringSign = "GET_OTP" + deviceId + secretKey + sessionId;
+        String stringSign = Constant.GET_OTP + deviceId + secretKey + sessionId;
         String sign = Util.md5(stringSign);
 
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("action", "GET_OTP");
+            jsonParam.put("action", Constant.GET_OTP);
             jsonParam.put("deviceId", deviceId);
             jsonParam.put("sessionId", sessionId);
             jsonParam.put("sign", sign);
@@ -304,22 +304,22 @@ public class ApiServicesImpl implements ApiServices {
                                 onResultApiGetOtp.onResultApiGetOtpFail(msg);
                             }
                         } else {
-                            onResultApiGetOtp.onResultApiGetOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                            onResultApiGetOtp.onResultApiGetOtpFail(Constant.OTHER_ERROR_MSG);
                         }
                     } catch (Exception e) {
-                        onResultApiGetOtp.onResultApiGetOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                        onResultApiGetOtp.onResultApiGetOtpFail(Constant.OTHER_ERROR_MSG);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseAPI<MessageCommonDto>> call,
                                       @NonNull Throwable t) {
-                    onResultApiGetOtp.onResultApiGetOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                    onResultApiGetOtp.onResultApiGetOtpFail(Constant.OTHER_ERROR_MSG);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiGetOtp.onResultApiGetOtpFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+            onResultApiGetOtp.onResultApiGetOtpFail(Constant.OTHER_ERROR_MSG);
         }
     }
 
@@ -327,12 +327,12 @@ public class ApiServicesImpl implements ApiServices {
     public void deleteAccount(final OnResultApiDeleteAccount onResultApiDeleteAccount, long userId) {
         String deviceId = Util.getDeviceId();
         String secretKey = Util.md5(deviceId);
-        String stringSign = "REMOVE_USER" + deviceId + secretKey + userId;
+        String stringSign = Constant.REMOVE_USER + deviceId + secretKey + userId;
         String sign = Util.md5(stringSign);
 
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("action", "REMOVE_USER");
+            jsonParam.put("action", Constant.REMOVE_USER);
             jsonParam.put("deviceId", deviceId);
             jsonParam.put("userId", userId);
             jsonParam.put("sign", sign);
@@ -355,22 +355,22 @@ public class ApiServicesImpl implements ApiServices {
                                 onResultApiDeleteAccount.onResultApiDeleteAccountFail(msg);
                             }
                         } else {
-                            onResultApiDeleteAccount.onResultApiDeleteAccountFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                            onResultApiDeleteAccount.onResultApiDeleteAccountFail(Constant.OTHER_ERROR_MSG);
                         }
                     } catch (Exception e) {
-                        onResultApiDeleteAccount.onResultApiDeleteAccountFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                        onResultApiDeleteAccount.onResultApiDeleteAccountFail(Constant.OTHER_ERROR_MSG);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseAPI<MessageCommonDto>> call,
                                       @NonNull Throwable t) {
-                    onResultApiDeleteAccount.onResultApiDeleteAccountFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+                    onResultApiDeleteAccount.onResultApiDeleteAccountFail(Constant.OTHER_ERROR_MSG);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onResultApiDeleteAccount.onResultApiDeleteAccountFail("L\u1ed7i h\u1ec7 th\u1ed1ng. Vui l\u00f2ng th\u1eed l\u1ea1i");
+            onResultApiDeleteAccount.onResultApiDeleteAccountFail(Constant.OTHER_ERROR_MSG);
         }
     }
 }
