@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ImageView ivCaptcha;
     private TextView tvLogin;
     private TextView tvNotiMsg;
-    private RelativeLayout rllOtpCode;
+    private RelativeLayout rllCaptcha;
     private ProgressBar pgbLoadCaptcha;
     private ProgressDialog progressDialog;
 
@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Set from the server's failure response. It only decides whether the captcha section is
      * shown.
      */
-    private boolean isLoginWithCaptch = false;
+    private boolean isLoginWithCaptcha = false;
 
     private View viewLoading;
     private RelativeLayout rllLoginFacebook;
@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ivCaptcha = findViewById(R.id.iv_captcha);
         tvLogin = findViewById(R.id.tv_login);
         tvNotiMsg = findViewById(R.id.tv_noti_msg);
-        rllOtpCode = findViewById(R.id.rll_otp_code);
+        rllCaptcha = findViewById(R.id.rll_otp_code);
         rllLoginFacebook = findViewById(R.id.rll_login_facebook);
         viewLoading = findViewById(R.id.view_loading);
         lnlContainer = findViewById(R.id.lnl_container);
@@ -241,13 +241,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
 
     private void showLayoutCaptcha(){
-        rllOtpCode.setVisibility(View.VISIBLE);
+        rllCaptcha.setVisibility(View.VISIBLE);
     }
 
     private void hideLayoutCaptcha(){
         // INVISIBLE rather than GONE keeps the space reserved, so the form does not shift when the
         // section toggles.
-        rllOtpCode.setVisibility(View.INVISIBLE);
+        rllCaptcha.setVisibility(View.INVISIBLE);
     }
 
     private void showErrorMsg(String msg) {
@@ -357,10 +357,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         hideDialogProgressing();
         showErrorMsg(msgError);
 
-        isLoginWithCaptch = isNeedCaptcha;
+        isLoginWithCaptcha = isNeedCaptcha;
         // After a failure that requires a captcha, the section is shown and a fresh image is
         // fetched, since the old captcha id may no longer be accepted.
-        if(isLoginWithCaptch){
+        if(isLoginWithCaptcha){
             showLayoutCaptcha();
             refreshCaptcha();
         }
