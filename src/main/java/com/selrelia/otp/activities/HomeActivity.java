@@ -125,9 +125,7 @@ public class HomeActivity extends AppCompatActivity implements HomeView, Account
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_refresh:
                 refreshOtp();
                 return true;

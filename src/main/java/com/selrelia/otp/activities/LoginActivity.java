@@ -115,9 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         getSupportActionBar().setTitle("Đăng nhập");
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -68,10 +68,7 @@ public class OtpAuthenticationActivity extends AppCompatActivity implements View
     private void initToolbar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Xác thực");
-            if(getSupportActionBar() != null){
-                getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
-            }
-
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
