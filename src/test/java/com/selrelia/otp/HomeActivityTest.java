@@ -55,6 +55,11 @@ public class HomeActivityTest extends AppTest {
     public void listShowsEachLinkedAccountWithItsCodeCountingDown() throws Exception {
         portal.link(deviceId, HUNG);
         portal.link(deviceId, LAN);
+        // The portal's codes change every 30 s of real time: start with 5 to 29 s of a code left,
+        // so the two seconds counted below stay within one code.
+        while (System.currentTimeMillis() % 30_000 < 1_000 || System.currentTimeMillis() % 30_000 > 25_000) {
+            Thread.sleep(100);
+        }
         launch();
         await(() -> list.getChildCount() == 2);
 
