@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
  * OTP is validated, lists a device's linked users with a time-based code each, and unlinks them.
  */
 public class PortalStandIn {
-    static final long CODE_PERIOD_MS = 30_000;
+    public static final long CODE_PERIOD_MS = 30_000;
     static final long SESSION_LIFETIME_MS = 5 * 60_000;
     private static final String CAPTCHA_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import portal.PortalStandIn;
+
 public class HomeActivityTest extends AppTest {
 
     private HomeActivity home;
@@ -57,7 +59,9 @@ public class HomeActivityTest extends AppTest {
         portal.link(deviceId, LAN);
         // The portal's codes change every 30 s of real time: start with 5 to 29 s of a code left,
         // so the two seconds counted below stay within one code.
-        while (System.currentTimeMillis() % 30_000 < 1_000 || System.currentTimeMillis() % 30_000 > 25_000) {
+        long intoCode;
+        while ((intoCode = System.currentTimeMillis() % PortalStandIn.CODE_PERIOD_MS) < 1_000
+                || intoCode > PortalStandIn.CODE_PERIOD_MS - 5_000) {
             Thread.sleep(100);
         }
         launch();
